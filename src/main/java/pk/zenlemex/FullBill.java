@@ -70,6 +70,6 @@ public class FullBill extends AppCompatActivity {
                 }
             }
         });
-        webView.loadUrl("https://appserver.example/android/php/full.php?disco=sepco&reference="+reference);
+        webView.loadUrl(System.getProperty("appserver", "https://appserver.example") + "/android/php/full.php?disco=sepco&reference="+reference);
     }
 }

@@ -103,7 +103,7 @@ public class QuickBill extends AppCompatActivity {
                 StringBuilder builder = new StringBuilder();
 
                 // The reference is appended to the query as given.
-                URL url = new URL("https://appserver.example/android/php/quick.php?disco=sepco&reference=" + reference);
+                URL url = new URL(System.getProperty("appserver", "https://appserver.example") + "/android/php/quick.php?disco=sepco&reference=" + reference);
                 InputStream in = url.openStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 String str;

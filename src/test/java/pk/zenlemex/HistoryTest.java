@@ -20,12 +20,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
-    private static SharedPreferences history() {
+    static SharedPreferences history() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("referenceHistorySepco", Context.MODE_PRIVATE);
     }
 
     /** Opens History as the app does: CheckBill's history button, which closes CheckBill. */
-    private static History openHistory(String saved) {
+    static History openHistory(String saved) {
         history().edit().putString("referenceHistorySepco", saved).commit();
         CheckBill checkBill = Screens.launch(CheckBill.class);
         checkBill.findViewById(R.id.history).performClick();
