@@ -79,6 +79,8 @@ public class BillLookupTest {
         QuickBill bill = checkBill("999", false);
         assertEquals("<p>No bill found for reference 999.</p>", shown(bill));
         assertButtons(bill, View.GONE);
+        bill.findViewById(R.id.backBtn).performClick();
+        assertTrue(bill.isFinishing());
     }
 
     @Test
@@ -91,7 +93,7 @@ public class BillLookupTest {
     @Test
     public void savedReferenceOpensFromHistoryWithoutSavingAgain() throws Exception {
         History history = HistoryTest.openHistory(KNOWN + ",");
-        ListView list = HistoryTest.rows(history);
+        ListView list = HistoryTest.assertRows(history, KNOWN);
         list.getChildAt(0).findViewById(R.id.textView).performClick();
 
         QuickBill bill = Screens.next(history, QuickBill.class);
@@ -112,5 +114,7 @@ public class BillLookupTest {
         assertEquals(View.GONE, page.getVisibility());
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
         assertEquals(View.VISIBLE, page.getVisibility());
+        full.findViewById(R.id.backBtn).performClick();
+        assertTrue(full.isFinishing());
     }
 }

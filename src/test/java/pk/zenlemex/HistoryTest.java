@@ -33,40 +33,34 @@ public class HistoryTest {
         return Screens.next(checkBill, History.class);
     }
 
-    static ListView rows(History history) {
+    /** Lays out History's rows and checks that their titles are these. */
+    static ListView assertRows(History history, String... titles) {
         ListView list = history.findViewById(R.id.mylist);
         shadowOf(list).populateItems();
+        assertEquals(titles.length, list.getChildCount());
+        for (int row = 0; row < titles.length; row++) {
+            assertEquals(titles[row], ((TextView) list.getChildAt(row).findViewById(R.id.textView)).getText().toString());
+        }
         return list;
-    }
-
-    static String title(ListView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.textView)).getText().toString();
     }
 
     @Test
     public void savedReferencesAreListedAndDeleteRemovesJustOne() {
         History history = openHistory("111,222,");
-        ListView list = rows(history);
-        assertEquals(2, list.getChildCount());
-        assertEquals("111", title(list, 0));
-        assertEquals("222", title(list, 1));
+        ListView list = assertRows(history, "111", "222");
 
         list.getChildAt(0).findViewById(R.id.delBtn).performClick();
         assertEquals("222,", history().getString("referenceHistorySepco", null));
         assertEquals("Reference # 111 has been removed.", ShadowToast.getTextOfLatestToast());
         assertTrue(history.isFinishing());
 
-        ListView reopened = rows(Screens.next(history, History.class));
-        assertEquals(1, reopened.getChildCount());
-        assertEquals("222", title(reopened, 0));
+        assertRows(Screens.next(history, History.class), "222");
     }
 
     @Test
     public void withNothingSavedThePlaceholderRowOpensNothing() {
         History history = openHistory("");
-        ListView list = rows(history);
-        assertEquals(1, list.getChildCount());
-        assertEquals("No reference history.", title(list, 0));
+        ListView list = assertRows(history, "No reference history.");
 
         list.getChildAt(0).findViewById(R.id.textView).performClick();
         assertNull(shadowOf(history).getNextStartedActivity());
