@@ -12,13 +12,15 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class EstimateView extends AppCompatActivity {
 
+    private int units;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_estimate_view);
         // Stays 0 when the intent has no extras. Then the slab line reads "0 x 9.42 = 0.00" and
         // the breakdown is skipped.
-        int units=0;
+        units=0;
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if(extras == null) {
@@ -116,5 +118,9 @@ public class EstimateView extends AppCompatActivity {
         }
     }
 
-
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("units", units);
+    }
 }

@@ -72,4 +72,10 @@ public class FullBill extends AppCompatActivity {
         });
         webView.loadUrl(System.getProperty("appserver", "https://appserver.example") + "/android/php/full.php?disco=sepco&reference="+reference);
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("reference", reference);
+    }
 }

@@ -86,6 +86,13 @@ public class QuickBill extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("reference", reference);
+        outState.putSerializable("save", saveRef);
+    }
+
     /**
      * Static, so it holds no implicit reference to the activity. The activity arrives as the first
      * parameter to execute.
@@ -130,14 +137,13 @@ public class QuickBill extends AppCompatActivity {
             }
             // The response is expected as "flag&html", where flag 1 means a bill was found and
             // anything else means an error page. The HTML shown is only outputData[1], so it ends
-            // at the next '&'.
+            // at the next '&'; an answer with no '&' is shown whole as an error page.
             String[] outputData = s.split("&");
             WebView webView = activity.findViewById(R.id.webView);
             ProgressBar pb = activity.findViewById(R.id.progressBar);
             pb.setVisibility(View.GONE);
             Log.d("outputData", outputData[0]);
-            // parseInt throws if the flag is not a number.
-            if (Integer.parseInt(outputData[0]) == 1) {
+            if (outputData.length > 1 && outputData[0].equals("1")) {
                 ImageButton full = (ImageButton) activity.findViewById(R.id.fullBill);
                 full.setVisibility(View.VISIBLE);
                 ImageButton back = (ImageButton) activity.findViewById(R.id.backBtn);
@@ -165,7 +171,7 @@ public class QuickBill extends AppCompatActivity {
                 }
             } else {
                 Log.d("case", "2");
-                webView.loadData(outputData[1], "text/html; charset=UTF-8", null);
+                webView.loadData(outputData[outputData.length - 1], "text/html; charset=UTF-8", null);
                 ImageButton back = (ImageButton) activity.findViewById(R.id.backBtn);
                 back.setVisibility(View.VISIBLE);
             }

@@ -13,12 +13,19 @@ import android.widget.ListView;
 
 import appserver.BillServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +79,12 @@ public class BillLookupTest {
         assertTrue(shown(bill), shown(bill).contains("<td>Asif Mehmood</td>"));
         assertButtons(bill, View.VISIBLE);
         assertEquals(KNOWN + ",", HistoryTest.history().getString("referenceHistorySepco", null));
+
+        // Recreated, e.g. after a rotation, it asks for the same bill and still saves it once.
+        ActivityController<QuickBill> screen = Robolectric.buildActivity(QuickBill.class, bill.getIntent()).setup();
+        answered(screen.get());
+        assertTrue(shown(answered(screen.recreate().get())).contains("<td>Asif Mehmood</td>"));
+        assertEquals(KNOWN + ",", HistoryTest.history().getString("referenceHistorySepco", null));
     }
 
     @Test
@@ -84,10 +97,27 @@ public class BillLookupTest {
     }
 
     @Test
-    public void serverThatDoesNotAnswerLeavesBackOnly() throws Exception {
+    public void serverThatDoesNotAnswerOrAnswersWithoutAFlagLeavesBackOnly() throws Exception {
         server.stop();
         QuickBill bill = checkBill(KNOWN, false);
         assertButtons(bill, View.GONE);
+
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] body = "Service unavailable".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        errorPage.start();
+        System.setProperty("appserver", "http://127.0.0.1:" + errorPage.getAddress().getPort());
+        try {
+            bill = checkBill(KNOWN, false);
+            assertEquals("Service unavailable", shown(bill));
+            assertButtons(bill, View.GONE);
+        } finally {
+            errorPage.stop(0);
+        }
     }
 
     @Test
@@ -114,6 +144,10 @@ public class BillLookupTest {
         assertEquals(View.GONE, page.getVisibility());
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
         assertEquals(View.VISIBLE, page.getVisibility());
+
+        // Recreated, e.g. after a rotation, it loads the same bill.
+        FullBill recreated = Robolectric.buildActivity(FullBill.class, full.getIntent()).setup().recreate().get();
+        assertEquals(url, shadowOf((WebView) recreated.findViewById(R.id.webView)).getLastLoadedUrl());
         full.findViewById(R.id.backBtn).performClick();
         assertTrue(full.isFinishing());
     }

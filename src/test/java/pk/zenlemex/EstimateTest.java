@@ -36,6 +36,10 @@ public class EstimateTest {
         assertEquals("274.79", text(estimate, R.id.gst));
         assertEquals("15.00", text(estimate, R.id.nj));
         assertEquals("1941.23", text(estimate, R.id.total));
+
+        // Recreated, e.g. after a rotation, it shows the same estimate.
+        estimate = Robolectric.buildActivity(EstimateView.class, estimate.getIntent()).setup().recreate().get();
+        assertEquals("1941.23", text(estimate, R.id.total));
     }
 
     @Test
