@@ -25,10 +25,10 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  */
 public class Calculator extends AppCompatActivity {
     /**
-     * Static, so every Calculator instance shares it. onAdLoaded sets it, and the dismiss and fail
-     * callbacks clear it.
+     * Per instance, so an ad loaded by an earlier Calculator never runs that one's showBill.
+     * onAdLoaded sets it, and the dismiss and fail callbacks clear it.
      */
-    public static InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,7 +93,7 @@ public class Calculator extends AppCompatActivity {
                         // Called when fullscreen content is dismissed.
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
-                        Calculator.interstitialAd = null;
+                        Calculator.this.interstitialAd = null;
                         showBill();
                         Log.d("TAG", "The ad was dismissed.");
                     }
@@ -103,7 +103,7 @@ public class Calculator extends AppCompatActivity {
                         // Called when fullscreen content failed to show.
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
-                        Calculator.interstitialAd = null;
+                        Calculator.this.interstitialAd = null;
                         showBill();
                         Log.d("TAG", "The ad failed to show.");
                     }
