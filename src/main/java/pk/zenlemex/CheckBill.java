@@ -92,9 +92,9 @@ public class CheckBill extends AppCompatActivity {
         // comma.
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("referenceHistorySepco", MODE_PRIVATE);
         StringBuffer stringBuffer = new StringBuffer(sharedPreferences.getString("referenceHistorySepco",""));
-            // The check runs against the whole joined string, so a reference already present is
-            // not appended again.
-            if (stringBuffer.toString().contains(reference)) {
+            // The check looks for the whole reference between commas, so a reference already
+            // present is not appended again.
+            if (("," + stringBuffer).contains("," + reference + ",")) {
                 Log.d("refhistory", "already exists");
             } else {
                 stringBuffer.append(reference + ",");

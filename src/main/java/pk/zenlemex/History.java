@@ -195,13 +195,13 @@ public class History extends AppCompatActivity {
         ImageButton button;
     }
     /**
-     * Removes the entry text together with its trailing comma, matching how CheckBill and
+     * Removes the whole entry together with its trailing comma, matching how CheckBill and
      * QuickBill append. The screen is then restarted so the list is rebuilt from the stored value.
      */
     private void removeReference(String refrernce){
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("referenceHistorySepco", MODE_PRIVATE);
         String refHis=sharedPreferences.getString("referenceHistorySepco","");
-        refHis=refHis.replace(refrernce+",","");
+        refHis=(","+refHis).replace(","+refrernce+",",",").substring(1);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("referenceHistorySepco",refHis.toString());
         editor.apply();

@@ -155,7 +155,7 @@ public class QuickBill extends AppCompatActivity {
                 if (saveRef.equals("true")) {
                     SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("referenceHistorySepco", MODE_PRIVATE);
                     StringBuffer stringBuffer = new StringBuffer(sharedPreferences.getString("referenceHistorySepco", ""));
-                    if (stringBuffer.toString().contains(reference)) {
+                    if (("," + stringBuffer).contains("," + reference + ",")) {
                         Log.d("refhistory", "already exists");
                     } else {
                         stringBuffer.append(reference + ",");
