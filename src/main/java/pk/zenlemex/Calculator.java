@@ -34,7 +34,7 @@ public class Calculator extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calculator);
         loadAd();
-        ImageButton calculate=(ImageButton) findViewById(R.id.calculate);
+        ImageButton calculate=findViewById(R.id.calculate);
         calculate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class Calculator extends AppCompatActivity {
             }
         });
 
-        ImageButton back=(ImageButton)findViewById(R.id.backBtn);
+        ImageButton back=findViewById(R.id.backBtn);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,8 +39,8 @@ public class CheckBill extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_bill);
         loadAd();
-        saveRef=(CheckBox)findViewById(R.id.saveRef);
-        ImageButton checkBtn=(ImageButton)findViewById(R.id.checkBtn);
+        saveRef=findViewById(R.id.saveRef);
+        ImageButton checkBtn=findViewById(R.id.checkBtn);
         checkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -57,7 +57,7 @@ public class CheckBill extends AppCompatActivity {
             }
         });
 
-        ImageButton back=(ImageButton)findViewById(R.id.backBtn);
+        ImageButton back=findViewById(R.id.backBtn);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class CheckBill extends AppCompatActivity {
             }
         });
 
-        ImageButton history=(ImageButton)findViewById(R.id.history);
+        ImageButton history=findViewById(R.id.history);
         history.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,7 +33,7 @@ public class EstimateView extends AppCompatActivity {
             units= (int) savedInstanceState.getSerializable("units");
         }
 
-        ImageButton back=(ImageButton)findViewById(R.id.backBtn);
+        ImageButton back=findViewById(R.id.backBtn);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,7 +45,7 @@ public class EstimateView extends AppCompatActivity {
         double gst=0.00;
         double ed=0.00;
         double total=0.00;
-        TextView slabs = (TextView) findViewById(R.id.slabs);
+        TextView slabs = findViewById(R.id.slabs);
         // Each tier prices a fixed block at one rate and the rest at the next rate. For 150 units:
         // 100 x 9.42 = 942.00 plus 50 x 11.74 = 587.00, so cost is 1529.00.
         if(units<=100){
@@ -53,28 +53,28 @@ public class EstimateView extends AppCompatActivity {
             slabs.setText(units+" x 9.42 = "+String.format("%.2f",cost));
         }else if(units<=200){
             double slab1=100*9.42;
-            slabs.setText("100 x 9.42 = "+String.format("%.2f",(double)slab1));
+            slabs.setText("100 x 9.42 = "+String.format("%.2f",slab1));
             int slab2=(units-100);
             double slab2cost=(units-100)*11.74;
             cost=slab1+slab2cost;
             slabs.append("\n"+slab2+" x 11.74 = "+String.format("%.2f",slab2cost));
         }else if(units<=300){
             double slab1=200*11.74;
-            slabs.setText("200 x 11.74 = "+String.format("%.2f",(double)slab1));
+            slabs.setText("200 x 11.74 = "+String.format("%.2f",slab1));
             int slab2=(units-200);
             double slab2cost=(units-200)*13.83;
             cost=slab1+slab2cost;
             slabs.append("\n"+slab2+" x 13.83 = "+String.format("%.2f",slab2cost));
         }else if(units<=700){
             double slab1=300*13.83;
-            slabs.setText("300 x 13.83 = "+String.format("%.2f",(double)slab1));
+            slabs.setText("300 x 13.83 = "+String.format("%.2f",slab1));
             int slab2=(units-300);
             double slab2cost=(units-300)*21.23;
             cost=slab1+slab2cost;
             slabs.append("\n"+slab2+" x 21.23 = "+String.format("%.2f",slab2cost));
         }else if(units>700){
             double slab1=700*21.23;
-            slabs.setText("700 x 21.23 = "+String.format("%.2f",(double)slab1));
+            slabs.setText("700 x 21.23 = "+String.format("%.2f",slab1));
             int slab2=(units-700);
             double slab2cost=(units-700)*24.33;
             cost=slab1+slab2cost;
@@ -91,30 +91,30 @@ public class EstimateView extends AppCompatActivity {
             double nj=(double)units/10;
 
 
-            TextView electricityCost = (TextView) findViewById(R.id.cost);
-            electricityCost.setText(String.format("%.2f",(double)cost));
+            TextView electricityCost = findViewById(R.id.cost);
+            electricityCost.setText(String.format("%.2f",cost));
 
-            TextView fuelCovered = (TextView) findViewById(R.id.fc);
-            fuelCovered.setText(String.format("%.2f",(double)fc));
+            TextView fuelCovered = findViewById(R.id.fc);
+            fuelCovered.setText(String.format("%.2f",fc));
 
-            TextView electricityDuty = (TextView) findViewById(R.id.ed);
-            electricityDuty.setText(String.format("%.2f",(double)ed));
+            TextView electricityDuty = findViewById(R.id.ed);
+            electricityDuty.setText(String.format("%.2f",ed));
 
-            TextView gstTv = (TextView) findViewById(R.id.tv);
+            TextView gstTv = findViewById(R.id.tv);
             // The fixed 35 shown here is also added to the total below.
             gstTv.setText(String.format("%.2f",(double)35));
 
-            TextView gstValue = (TextView) findViewById(R.id.gst);
-            gstValue.setText(String.format("%.2f",(double)gst));
+            TextView gstValue = findViewById(R.id.gst);
+            gstValue.setText(String.format("%.2f",gst));
 
 
-            TextView njTv = (TextView) findViewById(R.id.nj);
-            njTv.setText(String.format("%.2f",(double)nj));
+            TextView njTv = findViewById(R.id.nj);
+            njTv.setText(String.format("%.2f",nj));
 
             total=val+35+gst+nj;
 
-            TextView totalTV = (TextView) findViewById(R.id.total);
-            totalTV.setText(String.format("%.2f",(double)total));
+            TextView totalTV = findViewById(R.id.total);
+            totalTV.setText(String.format("%.2f",total));
         }
     }
 

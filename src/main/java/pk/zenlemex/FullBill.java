@@ -35,7 +35,7 @@ public class FullBill extends AppCompatActivity {
         }
 
 
-        ImageButton back=(ImageButton)findViewById(R.id.backBtn);
+        ImageButton back=findViewById(R.id.backBtn);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,14 +43,14 @@ public class FullBill extends AppCompatActivity {
             }
         });
 
-        WebView webView=(WebView) findViewById(R.id.webView);
+        WebView webView=findViewById(R.id.webView);
         webView.setVisibility(View.GONE);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setJavaScriptEnabled(true);
-        final ProgressBar progressBar=(ProgressBar)findViewById(R.id.progressBar);
+        final ProgressBar progressBar=findViewById(R.id.progressBar);
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url){

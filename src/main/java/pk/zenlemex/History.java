@@ -57,7 +57,7 @@ public class History extends AppCompatActivity {
             // "111,222," gives ["111","222"].
             references=refhis.split(",");
         }
-        ImageButton back=(ImageButton)findViewById(R.id.backBtn);
+        ImageButton back=findViewById(R.id.backBtn);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class History extends AppCompatActivity {
             }
         });
 
-        mylist = (ListView) findViewById(R.id.mylist);
+        mylist = findViewById(R.id.mylist);
 
         data=new ArrayList<String>(Arrays.asList(references));
         MyListAdaper adapter = new MyListAdaper(this, R.layout.activity_listview, data);
@@ -150,8 +150,8 @@ public class History extends AppCompatActivity {
                 convertView = inflater.inflate(layout, parent, false);
                 ViewHolder viewHolder = new ViewHolder();
 
-                viewHolder.title = (TextView) convertView.findViewById(R.id.textView);
-                viewHolder.button=(ImageButton) convertView.findViewById(R.id.delBtn);
+                viewHolder.title = convertView.findViewById(R.id.textView);
+                viewHolder.button=convertView.findViewById(R.id.delBtn);
                 convertView.setTag(viewHolder);
             }
             mainViewholder = (ViewHolder) convertView.getTag();
@@ -203,7 +203,7 @@ public class History extends AppCompatActivity {
         String refHis=sharedPreferences.getString("referenceHistorySepco","");
         refHis=(","+refHis).replace(","+refrernce+",",",").substring(1);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("referenceHistorySepco",refHis.toString());
+        editor.putString("referenceHistorySepco",refHis);
         editor.apply();
         Toast.makeText(History.this, "Reference # "+refrernce+" has been removed.", Toast.LENGTH_SHORT).show();
         finish();

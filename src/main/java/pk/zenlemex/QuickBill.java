@@ -38,7 +38,7 @@ public class QuickBill extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick_bill);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setBackgroundColor(Color.TRANSPARENT);
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
@@ -53,7 +53,7 @@ public class QuickBill extends AppCompatActivity {
             saveRef = (String) savedInstanceState.getSerializable("save");
         }
 
-        ImageButton full = (ImageButton) findViewById(R.id.fullBill);
+        ImageButton full = findViewById(R.id.fullBill);
         // Both buttons stay hidden until the request completes, so while loading only the system
         // back key leaves the screen.
         full.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class QuickBill extends AppCompatActivity {
                 finish();
             }
         });
-        ImageButton back = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton back = findViewById(R.id.backBtn);
         back.setVisibility(View.GONE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class QuickBill extends AppCompatActivity {
                 finish();
             }
         });
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        final ProgressBar progressBar = findViewById(R.id.progressBar);
         Drawable drawable = progressBar.getIndeterminateDrawable();
         drawable.setColorFilter(0xFFF24A64, PorterDuff.Mode.MULTIPLY);
 
@@ -131,8 +131,8 @@ public class QuickBill extends AppCompatActivity {
 
             if (s == null) {
                 // The request failed; let the user leave the screen
-                ((ProgressBar) activity.findViewById(R.id.progressBar)).setVisibility(View.GONE);
-                ((ImageButton) activity.findViewById(R.id.backBtn)).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.progressBar).setVisibility(View.GONE);
+                activity.findViewById(R.id.backBtn).setVisibility(View.VISIBLE);
                 return;
             }
             // The response is expected as "flag&html", where flag 1 means a bill was found and
@@ -144,9 +144,9 @@ public class QuickBill extends AppCompatActivity {
             pb.setVisibility(View.GONE);
             Log.d("outputData", outputData[0]);
             if (outputData.length > 1 && outputData[0].equals("1")) {
-                ImageButton full = (ImageButton) activity.findViewById(R.id.fullBill);
+                ImageButton full = activity.findViewById(R.id.fullBill);
                 full.setVisibility(View.VISIBLE);
-                ImageButton back = (ImageButton) activity.findViewById(R.id.backBtn);
+                ImageButton back = activity.findViewById(R.id.backBtn);
                 back.setVisibility(View.VISIBLE);
                 Log.d("case", "1");
                 webView.loadData(outputData[1], "text/html; charset=UTF-8", null);
@@ -172,7 +172,7 @@ public class QuickBill extends AppCompatActivity {
             } else {
                 Log.d("case", "2");
                 webView.loadData(outputData[outputData.length - 1], "text/html; charset=UTF-8", null);
-                ImageButton back = (ImageButton) activity.findViewById(R.id.backBtn);
+                ImageButton back = activity.findViewById(R.id.backBtn);
                 back.setVisibility(View.VISIBLE);
             }
         }
