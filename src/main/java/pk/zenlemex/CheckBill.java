@@ -85,7 +85,7 @@ public class CheckBill extends AppCompatActivity {
         String reference=((EditText)findViewById(R.id.reference)).getText().toString();
         Intent intent=new Intent(CheckBill.this, QuickBill.class);
         intent.putExtra("reference", reference);
-        String s;
+        String save;
         if(saveRef.isChecked()){
         // History is one comma-terminated string under the key and file name that History and
         // QuickBill also use, e.g. "111,222,". A new reference is appended with its trailing
@@ -106,11 +106,11 @@ public class CheckBill extends AppCompatActivity {
             editor.apply();
             // Passed as the text "true" or "false", because QuickBill compares the value against
             // "true".
-            s="true";
+            save="true";
         }else{
-            s="false";
+            save="false";
         }
-        intent.putExtra("save",s);
+        intent.putExtra("save",save);
         startActivity(intent);
         finish();
     }

@@ -100,9 +100,9 @@ public class EstimateView extends AppCompatActivity {
             TextView electricityDuty = findViewById(R.id.ed);
             electricityDuty.setText(String.format("%.2f",ed));
 
-            TextView gstTv = findViewById(R.id.tv);
+            TextView tvValue = findViewById(R.id.tv);
             // The fixed 35 shown here is also added to the total below.
-            gstTv.setText(String.format("%.2f",(double)35));
+            tvValue.setText(String.format("%.2f",(double)35));
 
             TextView gstValue = findViewById(R.id.gst);
             gstValue.setText(String.format("%.2f",gst));

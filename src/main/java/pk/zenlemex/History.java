@@ -198,14 +198,14 @@ public class History extends AppCompatActivity {
      * Removes the whole entry together with its trailing comma, matching how CheckBill and
      * QuickBill append. The screen is then restarted so the list is rebuilt from the stored value.
      */
-    private void removeReference(String refrernce){
+    private void removeReference(String reference){
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("referenceHistorySepco", MODE_PRIVATE);
         String refHis=sharedPreferences.getString("referenceHistorySepco","");
-        refHis=(","+refHis).replace(","+refrernce+",",",").substring(1);
+        refHis=(","+refHis).replace(","+reference+",",",").substring(1);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("referenceHistorySepco",refHis);
         editor.apply();
-        Toast.makeText(History.this, "Reference # "+refrernce+" has been removed.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(History.this, "Reference # "+reference+" has been removed.", Toast.LENGTH_SHORT).show();
         finish();
         startActivity(new Intent(History.this, History.class));
     }
